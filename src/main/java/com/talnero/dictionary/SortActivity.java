@@ -1,0 +1,184 @@
+package com.talnero.dictionary;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Applies the checked operations to m_tApp.m_tDictMain when OK is pressed. Cancel changes nothing.
+ */
+public class SortActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener
+{
+  //Variablen, die das App-Objekt, welches im Besitz des Hauptfensters ist, ansprechen
+  private BaseApplication m_tApp;
+
+  //Variablen, die zum DesignerFenster gehören
+  private CheckBox m_chkSort;//1srt
+  private Spinner m_spinSort;//2srt
+  private CheckBox m_chkSwap;//3srt
+  private CheckBox m_chkRemoveDate;//4srt
+  private CheckBox m_chkSetDateNow;//5srt
+  private CheckBox m_chkRemoveCategory;//6srt
+  private Button m_btnOK;//7srt
+  private Button m_btnCancel;//8srt
+
+  //zusätzliche Variablen
+  int m_iSortMode;//SortierModus
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_sort);
+
+    //Bezug der Objekte zum Layout herstellen
+    m_chkSort = (CheckBox)findViewById(R.id.srt_chkSort);//1srt
+    m_spinSort = (Spinner)findViewById(R.id.srt_spinSort);//2srt
+    m_chkSwap  = (CheckBox)findViewById(R.id.srt_chkSwap);//3srt
+    m_chkRemoveDate  = (CheckBox)findViewById(R.id.srt_chkRemoveDate);//4srt
+    m_chkSetDateNow  = (CheckBox)findViewById(R.id.srt_chkSetDateNow);//5srt
+    m_chkRemoveCategory  = (CheckBox)findViewById(R.id.srt_chkRemoveCategory);//6srt
+    m_btnOK  = (Button)findViewById(R.id.srt_btnOK);//8srt
+    m_btnCancel  = (Button)findViewById(R.id.srt_btnCancel);//9srt
+
+    //Klicken der Buttons verfolgen
+    m_btnOK.setOnClickListener(this);
+    m_btnCancel.setOnClickListener(this);
+
+    //Kombinationsfeld Sort initialisieren
+    m_spinSort.setOnItemSelectedListener(this);
+    // This adapter is replaced in UpdateDisplay by the array chosen through the current language.
+    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.srt_Sort, android.R.layout.simple_spinner_item);
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//2srt
+    m_spinSort.setAdapter(adapter);
+
+    //Sorting auf Default setzen
+    m_iSortMode=0;
+
+    //App-Objekt des Hauptfensters ist Besitzer der globalen Daten
+    m_tApp = (BaseApplication)getApplication();
+
+    //Oberfläche initialisieren
+    UpdateDisplay();
+  }
+
+  @Override
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+  {
+    if (parent==m_spinSort)
+    //Sortiermodus setzen (dh. Welches Feld wird bei der Sortierung verwendet)
+    {
+      m_iSortMode=position+1;
+    }
+  }
+
+  @Override
+  public void onNothingSelected(AdapterView<?> parent)
+  {
+
+  }
+
+  @Override
+  public void onClick(View view)
+  //Klicken der Buttons verfolgen
+  {
+    if (view==m_btnOK)
+    {
+      setResult(RESULT_OK);
+      // DoActions runs before finish, so the dictionary is already modified when the caller
+      // resumes.
+      DoActions();
+      finish();
+    }
+    // Separate if, not else: a view is at most one of the two buttons, so only one branch runs.
+    if (view==m_btnCancel)
+    {
+      setResult(RESULT_CANCELED);
+      finish();
+    }
+  }
+  /**
+   * The order of steps matters. Swap runs before sort, so sort field indices refer to the columns
+   * after swapping. If both are checked, dates are removed first and then set to now.
+   */
+  private void DoActions()
+  //Modify ausführen
+  {
+    // The spinner position is read directly here, not m_iSortMode.
+    int iSortMode=m_spinSort.getSelectedItemPosition();
+
+    if(m_chkSwap.isChecked()==true)
+    {
+      m_tApp.m_tDictMain.SwapColumns();
+    }
+
+    if (m_chkSort.isChecked()==true)
+    {
+      //Spinner-Position auf Sortierfeld und Sortierflag abbilden
+      switch (iSortMode)
+      {
+        case 1:
+          m_tApp.m_tDictMain.SortDictionary(0, false);
+          break;
+        case 2:
+          m_tApp.m_tDictMain.SortDictionary(1, true);
+          break;
+        case 3:
+          m_tApp.m_tDictMain.SortDictionary(1, false);
+          break;
+        case 4:
+          m_tApp.m_tDictMain.SortDictionary(2, true);
+          break;
+        case 5:
+          m_tApp.m_tDictMain.SortDictionary(2, false);
+          break;
+        case 6:
+          m_tApp.m_tDictMain.SortDictionary(3, true);
+          break;
+        case 7:
+          m_tApp.m_tDictMain.SortDictionary(3, false);
+          break;
+        default:
+          m_tApp.m_tDictMain.SortDictionary(0, true);
+          break;
+      }
+    }
+    if (m_chkRemoveDate.isChecked()==true)
+    {
+      m_tApp.m_tDictMain.RemoveDates();
+    }
+    if (m_chkSetDateNow.isChecked()==true)
+    {
+      m_tApp.m_tDictMain.SetDatesNow();
+    }
+    if (m_chkRemoveCategory.isChecked()==true)
+    {
+      m_tApp.m_tDictMain.RemoveCategories();
+    }
+  }
+  private void UpdateDisplay()
+  //wird verwendet, um MultilanguageDisplay sowie Redraw
+  {
+    //Ausgabetexte in neuer Sprache anzeigen
+    setTitle(m_tApp.m_tLanguage.GetResourceString("srt_title"));//1srt
+    m_chkSort.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSort"));//3srt
+    // The spinner entries come from the language-dependent resource id returned by
+    // GetResourceValue, replacing the adapter set in onCreate.
+    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,m_tApp.m_tLanguage.GetResourceValue("srt_Sort","array"), android.R.layout.simple_spinner_item);//3srt
+    m_spinSort.setOnItemSelectedListener(this);//3srt
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//3srt
+    m_spinSort.setAdapter(adapter);//3srt
+    m_chkSwap.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSwap"));//4srt
+    m_chkRemoveDate.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveDate"));//5srt
+    m_chkSetDateNow.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSetDateNow"));//6srt
+    m_chkRemoveCategory.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveCategory"));//7srt
+    m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnOK"));//8srt
+    m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnCancel"));//9srt
+  }
+}
