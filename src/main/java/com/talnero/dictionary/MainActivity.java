@@ -512,6 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// react to the dialog result - options dialog
 		if (m_tApp.m_tProgramState == BaseApplication.PROGRAM_STATE.STATE_OPTIONSDIALOG)
 		{
+			ChangeDisplay();	// takes the new startup dictionary from the stored settings first
 			CheckStartupDictionaryChange();
 		}
 		// react to the dialog result - sort dialog
