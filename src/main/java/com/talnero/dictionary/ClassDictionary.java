@@ -263,13 +263,13 @@ public class ClassDictionary extends ClassTable {
 	}
 
 	/**
-	 * @param iSortCol		column to sort by (ciColumnTerm, ciColumnExplanation or ciColumnDate,
-	 * 							everything else will sort by ciColumnTerm)
+	 * @param iSortCol		column to sort by (ciColumnTerm, ciColumnExplanation, ciColumnDate or
+	 * 							ciColumnCategory, everything else will sort by ciColumnTerm)
 	 * @param bAscending		sort direction
 	 */
 	public void SortDictionary(int iSortCol, boolean bAscending){
 		// make sure we are sorting by a valid column, by default term
-		if(iSortCol > ciColumnDate || iSortCol < 0)
+		if(iSortCol > ciColumnCategory || iSortCol < 0)
 			iSortCol = ciColumnTerm;
 
 		TableSort(iSortCol, bAscending, false);
@@ -519,17 +519,20 @@ public class ClassDictionary extends ClassTable {
 		// Every pass appends to one shared list without repeating a row, so list order is priority
 		// order. When the term column has an exact match, the order is: term exact, term
 		// substring, explanation exact, explanation substring. Otherwise: explanation exact,
-		// explanation substring, term substring.
+		// explanation substring, term substring. With no vice versa search, the explanation
+		// passes are skipped and only the term column is searched.
 		if(SearchEntryInDictionary(results, strTerm, ciColumnTerm, ciColumnExplanation, false)){
 			if(!m_bNoSubstringSearch)	// do also substring search ?
 				SearchEntryInDictionary(results, strTerm, ciColumnTerm, ciColumnExplanation, true);
-			SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, false);
-			if(!m_bNoSubstringSearch)	// do also substring search ?
+			if(!m_bNoViceVersaSearch)	// do also search the explanations ?
+				SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, false);
+			if(!m_bNoSubstringSearch && !m_bNoViceVersaSearch)	// do also substring search ?
 				SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, true);
 		}
 		else {
-			SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, false);
-			if(!m_bNoSubstringSearch)	// do also substring search ?
+			if(!m_bNoViceVersaSearch)	// do also search the explanations ?
+				SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, false);
+			if(!m_bNoSubstringSearch && !m_bNoViceVersaSearch)	// do also substring search ?
 				SearchEntryInDictionary(results, strTerm, ciColumnExplanation, ciColumnTerm, true);
 			if(!m_bNoSubstringSearch)	// do also substring search ?
 				SearchEntryInDictionary(results, strTerm, ciColumnTerm, ciColumnExplanation, true);
