@@ -396,6 +396,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theLanguageChosenInTheOptionsShowsOnEveryScreen() {
+		start();
+		menu(R.id.menOptions);
+		OptionsActivity tOptions = screen(m_tMain, OptionsActivity.class);
+		((Spinner)tOptions.findViewById(R.id.opt_spinLanguage)).setSelection(1);
+		click(tOptions, R.id.opt_btnOK);
+		back(tOptions, m_tMain);
+		assertEquals("DE", storedSettings().GetParameter("Language", ""));
+		assertEquals("Begriff", text(m_tMain, R.id.lblTerm));
+		assertEquals("Suchen", text(m_tMain, R.id.btnSearch));
+		assertEquals("<unbenannt> - 0 [0]", info());
+
+		menu(R.id.menSort);
+		SortActivity tSort = screen(m_tMain, SortActivity.class);
+		assertEquals("Begriff aufsteigend", ((Spinner)tSort.findViewById(R.id.srt_spinSort)).getItemAtPosition(0));
+		assertEquals("Kategorie absteigend", ((Spinner)tSort.findViewById(R.id.srt_spinSort)).getItemAtPosition(7));
+	}
+
+	@Test
 	public void sortsSwapsAndRemoves() {
 		String sPath = writeDictionary("sort.adc", "b", "2", "y", "a", "3", "z", "c", "1", "x");
 		start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(sPath))));
