@@ -589,6 +589,10 @@ public class ClassDictionary extends ClassTable {
 		String strExplanation;
 		int    index;
 		
+		// An invalid index or a null cell gives null, as GetTermPlain and GetExplanationPlain say.
+		if(strToClean == null)
+			return null;
+
 		// Keeps only the text before the first begin marker: "house<add_exp>..." gives "house".
 		index = strToClean.indexOf(m_sAddExplsBegin);
 		

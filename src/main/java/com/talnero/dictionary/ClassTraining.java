@@ -178,7 +178,7 @@ public class ClassTraining extends ClassTable {
 			for(int j = 0; j < tDic.GetRows(); j++, i++) SetEntry(i, j+1, true);
 		}
 		//remember row count
-		SetTermCount(iRowCountOld + i);
+		SetTermCount(i);
 		// False only when nothing was written, for example with an empty dictionary.
 		return (iRowCountOld != i);
 	}
@@ -253,7 +253,7 @@ public class ClassTraining extends ClassTable {
 			}
 		}
 		//remember number of terms
-		SetTermCount(iRowCountOld + i);
+		SetTermCount(i);
 		return (iRowCountOld != i);
 	}
 	

@@ -56,6 +56,14 @@ public class DoAutoPlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving by the back button stops autoplay too, so no callback stays posted on the
+        // application-held handler; onCreate starts it again when the activity is recreated.
+        StopAutoPlay();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == m_btnCancel) {
             // Stop before finishing so no callback stays posted on the application-held handler.
@@ -83,7 +91,6 @@ public class DoAutoPlayActivity extends AppCompatActivity implements View.OnClic
                 TimerFunction();
             }
         };
-        m_tApp.m_tAutoplayHandler.postAtTime(m_tApp.m_tAutoplayRunnable, System.currentTimeMillis() + 10);
         m_tApp.m_tAutoplayHandler.postDelayed(m_tApp.m_tAutoplayRunnable, 10);
         m_tApp.m_bAutoplayPlaying = true;
     }
@@ -158,7 +165,6 @@ public class DoAutoPlayActivity extends AppCompatActivity implements View.OnClic
 
         //--- Restart timer ----------------------------------------------------------------
         if (m_tApp.m_bAutoplayPlaying) {
-            m_tApp.m_tAutoplayHandler.postAtTime(m_tApp.m_tAutoplayRunnable, System.currentTimeMillis() + m_iInterval);
             m_tApp.m_tAutoplayHandler.postDelayed(m_tApp.m_tAutoplayRunnable, m_iInterval);
         }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -474,6 +475,15 @@ public class MainActivityTest {
 		assertEquals(2, m_tApp.m_tTrainMain.GetTermCount());
 		assertEquals(3, m_tApp.m_tTrainMain.GetEntryRow(0));
 		assertEquals(-3, m_tApp.m_tTrainMain.GetEntryRow(1));
+
+		// adding to a training that holds rows appends after them, with and without a filter
+		m_tApp.m_tTrainMain.AddAllEntriesFromDictionaryEx(m_tApp.m_tDictMain, false, false, 1, "h");
+		assertEquals(4, m_tApp.m_tTrainMain.GetTermCount());
+		assertEquals(4, m_tApp.m_tTrainMain.GetRows());
+		m_tApp.m_tTrainMain.AddAllEntriesFromDictionary(m_tApp.m_tDictMain, false, true);
+		assertEquals(7, m_tApp.m_tTrainMain.GetRows());
+		assertEquals(-3, m_tApp.m_tTrainMain.GetEntryRow(6));
+		assertNull(m_tApp.m_tDictMain.GetTermPlain(3));
 	}
 
 	private DoTrainingActivity startTraining(int iAnswers) {
@@ -565,6 +575,16 @@ public class MainActivityTest {
 		assertEquals("mouse", text(t, R.id.dap_lblTerm));
 		click(t, R.id.dap_btnCancel);
 		assertTrue(t.isFinishing());
+
+		// leaving with the back button stops the timer too
+		ActivityController<DoAutoPlayActivity> tBack = Robolectric.buildActivity(DoAutoPlayActivity.class, tIntent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		String sTerm = text(tBack.get(), R.id.dap_lblTerm);
+		tBack.get().onBackPressed();
+		tBack.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(sTerm, text(tBack.get(), R.id.dap_lblTerm));
+		assertFalse(m_tApp.m_bAutoplayPlaying);
 	}
 
 	@Test
