@@ -161,7 +161,7 @@ public class DoAutoPlayActivity extends AppCompatActivity implements View.OnClic
         m_lblExplanation.setText("= " + sExplanation);
         // The int cast truncates the percentage. If iMaxNo is 0, the division gives Infinity,
         // which casts to Integer.MAX_VALUE.
-        m_lblInfo.setText("[" + String.valueOf(iDoneEntries) + "/" + String.valueOf(iMaxNo) + "] (" + String.valueOf((int)((double)iDoneEntries*100.0/(double)iMaxNo)) + "%)");
+        m_lblInfo.setText("[" + String.valueOf(iDoneEntries) + "/" + String.valueOf(iMaxNo) + "] (" + String.valueOf((int)(iDoneEntries*100.0/iMaxNo)) + "%)");
 
         //--- Restart timer ----------------------------------------------------------------
         if (m_tApp.m_bAutoplayPlaying) {

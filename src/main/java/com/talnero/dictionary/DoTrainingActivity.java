@@ -33,22 +33,22 @@ public class DoTrainingActivity extends AppCompatActivity implements View.OnClic
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dotraining);
 
-    m_lblCorrect = (TextView) findViewById(R.id.dtr_lblTrainingCorrect);
-    m_lblFalse = (TextView) findViewById(R.id.dtr_lblTrainingFalse);
-    m_lblTotal = (TextView) findViewById(R.id.dtr_lblTrainingTotal);
-    m_lblQuestion = (TextView) findViewById(R.id.dtr_lblTrainingQuestion);
-    m_chkAnswer1 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer1); m_chkAnswer1.setOnClickListener(this);
-    m_chkAnswer2 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer2); m_chkAnswer2.setOnClickListener(this);
-    m_chkAnswer3 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer3); m_chkAnswer3.setOnClickListener(this);
-    m_chkAnswer4 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer4); m_chkAnswer4.setOnClickListener(this);
-    m_chkAnswer5 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer5); m_chkAnswer5.setOnClickListener(this);
-    m_chkAnswer6 = (CheckBox) findViewById(R.id.dtr_chkTrainingAnswer6); m_chkAnswer6.setOnClickListener(this);
-    m_lblLastTerm = (TextView) findViewById(R.id.dtr_lblTrainingLastTerm);
-    m_lblLastTermValue = (TextView) findViewById(R.id.dtr_lblTrainingLastTermValue);
-    m_btnPrevious = (Button) findViewById(R.id.dtr_btnTrainingPrevious); m_btnPrevious.setOnClickListener(this);
-    m_btnAnswer = (Button) findViewById(R.id.dtr_btnTrainingAnswer); m_btnAnswer.setOnClickListener(this);
-    m_btnNext = (Button) findViewById(R.id.dtr_btnTrainingNext); m_btnNext.setOnClickListener(this);
-    m_btnExit = (Button) findViewById(R.id.dtr_btnTrainingExit); m_btnExit.setOnClickListener(this);
+    m_lblCorrect = findViewById(R.id.dtr_lblTrainingCorrect);
+    m_lblFalse = findViewById(R.id.dtr_lblTrainingFalse);
+    m_lblTotal = findViewById(R.id.dtr_lblTrainingTotal);
+    m_lblQuestion = findViewById(R.id.dtr_lblTrainingQuestion);
+    m_chkAnswer1 = findViewById(R.id.dtr_chkTrainingAnswer1); m_chkAnswer1.setOnClickListener(this);
+    m_chkAnswer2 = findViewById(R.id.dtr_chkTrainingAnswer2); m_chkAnswer2.setOnClickListener(this);
+    m_chkAnswer3 = findViewById(R.id.dtr_chkTrainingAnswer3); m_chkAnswer3.setOnClickListener(this);
+    m_chkAnswer4 = findViewById(R.id.dtr_chkTrainingAnswer4); m_chkAnswer4.setOnClickListener(this);
+    m_chkAnswer5 = findViewById(R.id.dtr_chkTrainingAnswer5); m_chkAnswer5.setOnClickListener(this);
+    m_chkAnswer6 = findViewById(R.id.dtr_chkTrainingAnswer6); m_chkAnswer6.setOnClickListener(this);
+    m_lblLastTerm = findViewById(R.id.dtr_lblTrainingLastTerm);
+    m_lblLastTermValue = findViewById(R.id.dtr_lblTrainingLastTermValue);
+    m_btnPrevious = findViewById(R.id.dtr_btnTrainingPrevious); m_btnPrevious.setOnClickListener(this);
+    m_btnAnswer = findViewById(R.id.dtr_btnTrainingAnswer); m_btnAnswer.setOnClickListener(this);
+    m_btnNext = findViewById(R.id.dtr_btnTrainingNext); m_btnNext.setOnClickListener(this);
+    m_btnExit = findViewById(R.id.dtr_btnTrainingExit); m_btnExit.setOnClickListener(this);
 
     m_tApp = (BaseApplication) this.getApplication();
     ChangeDisplay();
@@ -270,7 +270,7 @@ public class DoTrainingActivity extends AppCompatActivity implements View.OnClic
 
     // Slot of the correct answer, uniform in 0 .. count-1; with 4 boxes it is 0, 1, 2 or 3. The
     // other slots get wrong choices.
-    int iCorrectPos = (int) (Math.random() * ((double) m_iTrainingCheckboxCount));
+    int iCorrectPos = (int) (Math.random() * m_iTrainingCheckboxCount);
     row = m_tApp.m_tTrainMain.GetEntryRow(iTerm);
     // The raw text, without the plain form, is used as the key for looking up additional
     // explanations. It is kept apart from m_sCorrectExplanation, which is what is shown and
@@ -296,7 +296,7 @@ public class DoTrainingActivity extends AppCompatActivity implements View.OnClic
         {
           // This relies on GetTermCount() being at least 2. With one term every draw equals iTerm
           // and the loop cannot exit.
-          do { rnd = (int) (Math.random() * ((double) m_tApp.m_tTrainMain.GetTermCount())); } while (rnd == iTerm);
+          do { rnd = (int) (Math.random() * m_tApp.m_tTrainMain.GetTermCount()); } while (rnd == iTerm);
           row = m_tApp.m_tTrainMain.GetEntryRow(rnd);
 
           if (row < 0)
@@ -389,9 +389,9 @@ public class DoTrainingActivity extends AppCompatActivity implements View.OnClic
 
     // The percentages are taken against the total term count and truncated; 3 of 8 gives 37%. With
     // zero terms the double division does not throw, and 0/0 gives NaN, which casts to 0.
-    m_lblCorrect.setText(m_msgCorrect + "\t" + String.valueOf(iCorrect) + " (" + String.valueOf( (int) ((((double)iCorrect) * 100.0) / ((double) iTerms)) ) + "%)");
-    m_lblFalse.setText(m_msgWrong + "\t" + String.valueOf(iFalse) + " (" + String.valueOf( (int) ((((double)iFalse) * 100.0) / ((double) iTerms)) ) + "%)");
-    m_lblTotal.setText(m_msgTotal + "\t" + String.valueOf(iDone) + "/" + String.valueOf(iTerms) + " (" + String.valueOf( (int) ((((double)iDone) * 100.0) / ((double) iTerms)) ) + "%)");
+    m_lblCorrect.setText(m_msgCorrect + "\t" + String.valueOf(iCorrect) + " (" + String.valueOf( (int) (iCorrect * 100.0 / iTerms) ) + "%)");
+    m_lblFalse.setText(m_msgWrong + "\t" + String.valueOf(iFalse) + " (" + String.valueOf( (int) (iFalse * 100.0 / iTerms) ) + "%)");
+    m_lblTotal.setText(m_msgTotal + "\t" + String.valueOf(iDone) + "/" + String.valueOf(iTerms) + " (" + String.valueOf( (int) (iDone * 100.0 / iTerms) ) + "%)");
     m_lblLastTermValue.setText(m_tApp.m_sTrainingLastTerm);
   }
 

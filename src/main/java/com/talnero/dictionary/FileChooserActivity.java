@@ -43,12 +43,12 @@ public class FileChooserActivity extends AppCompatActivity implements View.OnCli
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_filechooser);
 
-    m_lblFolder = (TextView)findViewById(R.id.fch_lblFolder);
-    m_lstFiles = (ListView)findViewById(R.id.fch_lstFiles);
-    m_lblFileName = (TextView)findViewById(R.id.fch_lblFileName);
-    m_edtFileName = (EditText)findViewById(R.id.fch_edtFileName);
-    m_btnOK = (Button)findViewById(R.id.fch_btnOK);
-    m_btnCancel = (Button)findViewById(R.id.fch_btnCancel);
+    m_lblFolder = findViewById(R.id.fch_lblFolder);
+    m_lstFiles = findViewById(R.id.fch_lstFiles);
+    m_lblFileName = findViewById(R.id.fch_lblFileName);
+    m_edtFileName = findViewById(R.id.fch_edtFileName);
+    m_btnOK = findViewById(R.id.fch_btnOK);
+    m_btnCancel = findViewById(R.id.fch_btnCancel);
     m_lstFiles.setOnItemClickListener(this);
     m_btnOK.setOnClickListener(this);
     m_btnCancel.setOnClickListener(this);

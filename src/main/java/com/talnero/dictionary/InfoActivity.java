@@ -23,9 +23,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_info);
 
-    m_lblName = (TextView)findViewById(R.id.inf_lblName);
-    m_lblDescription = (TextView)findViewById(R.id.inf_lblDescription);
-    m_btnOK = (Button)findViewById(R.id.inf_btnOK);
+    m_lblName = findViewById(R.id.inf_lblName);
+    m_lblDescription = findViewById(R.id.inf_lblDescription);
+    m_btnOK = findViewById(R.id.inf_btnOK);
     m_btnOK.setOnClickListener(this);
 
     m_tApp = (BaseApplication)getApplication();

@@ -96,12 +96,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);		// set activity layout
 
-		m_prgProgress = (ProgressBar)findViewById(R.id.prgProgress);
-		m_lblInformation = (TextView)findViewById(R.id.lblInformation);
-		m_lblTerm = (TextView)findViewById(R.id.lblTerm);
-		m_lblExplanation = (TextView)findViewById(R.id.lblExplanation);
-		m_edtTerm = (EditText)findViewById(R.id.edtTerm);
-		m_edtExplanation = (EditText)findViewById(R.id.edtExplanation);
+		m_prgProgress = findViewById(R.id.prgProgress);
+		m_lblInformation = findViewById(R.id.lblInformation);
+		m_lblTerm = findViewById(R.id.lblTerm);
+		m_lblExplanation = findViewById(R.id.lblExplanation);
+		m_edtTerm = findViewById(R.id.edtTerm);
+		m_edtExplanation = findViewById(R.id.edtExplanation);
 		m_edtExplanation.addTextChangedListener( new TextWatcher()
 		{
 			// Any edit of the explanation, including a programmatic setText, marks the field as no
@@ -111,18 +111,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onTextChanged(CharSequence s, int start, int before, int count) { } }
 		);
 
-		m_lblCategory = (TextView)findViewById(R.id.lblCategory);
-		m_edtCategory = (EditText)findViewById(R.id.edtCategory);
-		m_lblDate = (TextView)findViewById(R.id.lblDate);
-		m_lblDateValue = (TextView)findViewById(R.id.lblDateValue);
-		m_btnSearch = (Button)findViewById(R.id.btnSearch);
-		m_btnClear = (Button)findViewById(R.id.btnClear);
-		m_btnAdd = (Button)findViewById(R.id.btnAdd);
-		m_btnSet = (Button)findViewById(R.id.btnSet);
-		m_btnDelete = (Button)findViewById(R.id.btnDelete);
-		m_btnPrevious = (Button)findViewById(R.id.btnPrevious);
-		m_btnCurrent = (Button)findViewById(R.id.btnCurrent);
-		m_btnNext = (Button)findViewById(R.id.btnNext);
+		m_lblCategory = findViewById(R.id.lblCategory);
+		m_edtCategory = findViewById(R.id.edtCategory);
+		m_lblDate = findViewById(R.id.lblDate);
+		m_lblDateValue = findViewById(R.id.lblDateValue);
+		m_btnSearch = findViewById(R.id.btnSearch);
+		m_btnClear = findViewById(R.id.btnClear);
+		m_btnAdd = findViewById(R.id.btnAdd);
+		m_btnSet = findViewById(R.id.btnSet);
+		m_btnDelete = findViewById(R.id.btnDelete);
+		m_btnPrevious = findViewById(R.id.btnPrevious);
+		m_btnCurrent = findViewById(R.id.btnCurrent);
+		m_btnNext = findViewById(R.id.btnNext);
 
 		m_btnSearch.setOnClickListener(this);
 		m_btnClear.setOnClickListener(this);
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			// Shows the row count and the 1-based current index. With 12 rows and index 4 this
 			// reads "name - 12 [5]".
-			m_lblInformation.setText(sName + " - " + String.valueOf(((BaseApplication)getApplication()).m_tDictMain.GetRows()) + " [" + String.valueOf(((BaseApplication)getApplication()).m_tDictMain.GetCurrentIndex() + 1) + "]");
+			m_lblInformation.setText(sName + " - " + String.valueOf(m_tApp.m_tDictMain.GetRows()) + " [" + String.valueOf(m_tApp.m_tDictMain.GetCurrentIndex() + 1) + "]");
 		}
 	}
 

@@ -74,35 +74,35 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     setContentView(R.layout.activity_options);
 
     //Bezug der Objekte zum Layout herstellen
-    m_lblLanguage = (TextView)findViewById(R.id.opt_lblLanguage);//01opt
-    m_spinLanguage = (Spinner)findViewById(R.id.opt_spinLanguage);//02opt
-    m_lblStartupDictionary = (TextView)findViewById(R.id.opt_lblStartupDictionary);//03opt
-    m_edtStartupDictionary = (EditText)findViewById(R.id.opt_edtStartupDictionary);//04opt
+    m_lblLanguage = findViewById(R.id.opt_lblLanguage);//01opt
+    m_spinLanguage = findViewById(R.id.opt_spinLanguage);//02opt
+    m_lblStartupDictionary = findViewById(R.id.opt_lblStartupDictionary);//03opt
+    m_edtStartupDictionary = findViewById(R.id.opt_edtStartupDictionary);//04opt
     // The startup dictionary path cannot be typed in. It is filled only from the stored settings
     // or from the file chooser result.
     m_edtStartupDictionary.setEnabled(false);
-    m_btnSelectDictionary = (Button)findViewById(R.id.opt_btnSelectDictionary);//05opt
-    m_chkNoSubStringSearch = (CheckBox)findViewById(R.id.opt_chkNoSubstringSearch);//06opt
-    m_chkNoViceVersaSearch = (CheckBox)findViewById(R.id.opt_chkNoViceVersaSearch);//07opt
-    m_chkClearAfterAdding = (CheckBox)findViewById(R.id.opt_chkClearAfterAdding);//08opt
-    m_chkAutoSave = (CheckBox)findViewById(R.id.opt_chkAutoSave);//09opt
-    m_chkShowCategory = (CheckBox)findViewById(R.id.opt_chkShowCategory);//10opt
-    m_chkShowDate = (CheckBox)findViewById(R.id.opt_chkShowDate);//11opt
-    m_chkShowDateCategoryInSearchResult = (CheckBox)findViewById(R.id.opt_chkShowDateCategoryInSearchResult);//12opt
-    m_chkMaxResults = (CheckBox)findViewById(R.id.opt_chkMaxResults);//13opt
-    m_edtMaxResults = (EditText)findViewById(R.id.opt_edtMaxResults);//13opt
-    m_lblWildcard = (TextView)findViewById(R.id.opt_lblWildcard);//14opt
-    m_edtWildcard = (EditText)findViewById(R.id.opt_edtWildcard);//15opt
-    m_chkUpdateIndexOnSearch = (CheckBox)findViewById(R.id.opt_chkUpdateIndexOnSearch);//16opt
-    m_chkUpdateIndexFirstRowFound = (CheckBox)findViewById(R.id.opt_chkUpdateIndexFirstRowFound);//17opt
-    m_lblAutoPlayInterval = (TextView)findViewById(R.id.opt_lblAutoPlayInterval);//18opt
-    m_edtAutoPlayInterval = (EditText)findViewById(R.id.opt_edtAutoPlayInterval);//19opt
-    m_lblTrainingCheckboxCount = (TextView)findViewById(R.id.opt_lblTrainingCheckboxCount);//19opt
-    m_edtTrainingCheckboxCount = (EditText)findViewById(R.id.opt_edtTrainingCheckboxCount);//19opt
-    m_lblCharset = (TextView)findViewById(R.id.opt_lblCharset);//21opt
-    m_edtCharset = (AutoCompleteTextView)findViewById(R.id.opt_edtCharset);//22opt
-    m_btnOK  = (Button)findViewById(R.id.opt_btnOK);//23opt
-    m_btnCancel  = (Button)findViewById(R.id.opt_btnCancel);//24opt
+    m_btnSelectDictionary = findViewById(R.id.opt_btnSelectDictionary);//05opt
+    m_chkNoSubStringSearch = findViewById(R.id.opt_chkNoSubstringSearch);//06opt
+    m_chkNoViceVersaSearch = findViewById(R.id.opt_chkNoViceVersaSearch);//07opt
+    m_chkClearAfterAdding = findViewById(R.id.opt_chkClearAfterAdding);//08opt
+    m_chkAutoSave = findViewById(R.id.opt_chkAutoSave);//09opt
+    m_chkShowCategory = findViewById(R.id.opt_chkShowCategory);//10opt
+    m_chkShowDate = findViewById(R.id.opt_chkShowDate);//11opt
+    m_chkShowDateCategoryInSearchResult = findViewById(R.id.opt_chkShowDateCategoryInSearchResult);//12opt
+    m_chkMaxResults = findViewById(R.id.opt_chkMaxResults);//13opt
+    m_edtMaxResults = findViewById(R.id.opt_edtMaxResults);//13opt
+    m_lblWildcard = findViewById(R.id.opt_lblWildcard);//14opt
+    m_edtWildcard = findViewById(R.id.opt_edtWildcard);//15opt
+    m_chkUpdateIndexOnSearch = findViewById(R.id.opt_chkUpdateIndexOnSearch);//16opt
+    m_chkUpdateIndexFirstRowFound = findViewById(R.id.opt_chkUpdateIndexFirstRowFound);//17opt
+    m_lblAutoPlayInterval = findViewById(R.id.opt_lblAutoPlayInterval);//18opt
+    m_edtAutoPlayInterval = findViewById(R.id.opt_edtAutoPlayInterval);//19opt
+    m_lblTrainingCheckboxCount = findViewById(R.id.opt_lblTrainingCheckboxCount);//19opt
+    m_edtTrainingCheckboxCount = findViewById(R.id.opt_edtTrainingCheckboxCount);//19opt
+    m_lblCharset = findViewById(R.id.opt_lblCharset);//21opt
+    m_edtCharset = findViewById(R.id.opt_edtCharset);//22opt
+    m_btnOK  = findViewById(R.id.opt_btnOK);//23opt
+    m_btnCancel  = findViewById(R.id.opt_btnCancel);//24opt
 
     //Klicken der Buttons verfolgen
     m_btnOK.setOnClickListener(this);

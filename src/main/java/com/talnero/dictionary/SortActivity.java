@@ -38,14 +38,14 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
     setContentView(R.layout.activity_sort);
 
     //Bezug der Objekte zum Layout herstellen
-    m_chkSort = (CheckBox)findViewById(R.id.srt_chkSort);//1srt
-    m_spinSort = (Spinner)findViewById(R.id.srt_spinSort);//2srt
-    m_chkSwap  = (CheckBox)findViewById(R.id.srt_chkSwap);//3srt
-    m_chkRemoveDate  = (CheckBox)findViewById(R.id.srt_chkRemoveDate);//4srt
-    m_chkSetDateNow  = (CheckBox)findViewById(R.id.srt_chkSetDateNow);//5srt
-    m_chkRemoveCategory  = (CheckBox)findViewById(R.id.srt_chkRemoveCategory);//6srt
-    m_btnOK  = (Button)findViewById(R.id.srt_btnOK);//8srt
-    m_btnCancel  = (Button)findViewById(R.id.srt_btnCancel);//9srt
+    m_chkSort = findViewById(R.id.srt_chkSort);//1srt
+    m_spinSort = findViewById(R.id.srt_spinSort);//2srt
+    m_chkSwap  = findViewById(R.id.srt_chkSwap);//3srt
+    m_chkRemoveDate  = findViewById(R.id.srt_chkRemoveDate);//4srt
+    m_chkSetDateNow  = findViewById(R.id.srt_chkSetDateNow);//5srt
+    m_chkRemoveCategory  = findViewById(R.id.srt_chkRemoveCategory);//6srt
+    m_btnOK  = findViewById(R.id.srt_btnOK);//8srt
+    m_btnCancel  = findViewById(R.id.srt_btnCancel);//9srt
 
     //Klicken der Buttons verfolgen
     m_btnOK.setOnClickListener(this);

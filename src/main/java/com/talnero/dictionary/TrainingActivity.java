@@ -40,18 +40,18 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_training);
         
-        m_chkSwapColumns = (CheckBox)findViewById(R.id.trn_chkSwapColumns);
-        m_chkBothDirections = (CheckBox)findViewById(R.id.trn_chkBothDirections);
-        m_chkRandomOrder = (CheckBox)findViewById(R.id.trn_chkRandomOrder);
-        m_spinFilter = (Spinner)findViewById(R.id.trn_spinFilter);
-        m_edtFilter = (EditText)findViewById(R.id.trn_edtFilter);
+        m_chkSwapColumns = findViewById(R.id.trn_chkSwapColumns);
+        m_chkBothDirections = findViewById(R.id.trn_chkBothDirections);
+        m_chkRandomOrder = findViewById(R.id.trn_chkRandomOrder);
+        m_spinFilter = findViewById(R.id.trn_spinFilter);
+        m_edtFilter = findViewById(R.id.trn_edtFilter);
         // Disabled to match the initial spinner position 0 (no filter). onItemSelected keeps it in
         // step afterwards.
         m_edtFilter.setEnabled(false);
 
-        m_btnStart = (Button)findViewById(R.id.trn_btnStart);
-        m_btnAutoPlay = (Button)findViewById(R.id.trn_btnAutoPlay);
-        m_btnCancel = (Button)findViewById(R.id.trn_btnCancelTrain);
+        m_btnStart = findViewById(R.id.trn_btnStart);
+        m_btnAutoPlay = findViewById(R.id.trn_btnAutoPlay);
+        m_btnCancel = findViewById(R.id.trn_btnCancelTrain);
         m_btnStart.setOnClickListener(this);
         m_btnAutoPlay.setOnClickListener(this);
         m_btnCancel.setOnClickListener(this);
