@@ -229,7 +229,6 @@ public class ClassTraining extends ClassTable {
 				break;
 			}
 			case m_ciTrainingFilter_DateLessThan: {
-				tDic.GetDate(j);
 				String sDate = tDic.GetDate(j);
 				bFiltered = (sDate != null && 
 						sDate.length() > 0 &&  

@@ -358,8 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.menOpen:
-				BaseApplication App = (BaseApplication)getApplication();
-				if (App.m_tDictMain.IsModified() == true)
+				if (m_tApp.m_tDictMain.IsModified() == true)
 				{
 					AlertDialog.Builder NotifyDialog = new AlertDialog.Builder(this);
 					NotifyDialog.setMessage(m_sMsgModified);
@@ -470,12 +469,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				{
 					if( result.getResultCode() == Activity.RESULT_OK )
 					{
-						Intent Data = result.getData();
 						StartActivityResultOK();
 					}
 					else if( result.getResultCode() == Activity.RESULT_CANCELED )
 					{
-						Intent Data = result.getData();
 						StartActivityResultCancel();
 					}
 				}
@@ -788,8 +785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			m_edtTerm.setText(m_tApp.m_tDictMain.GetTerm(iRow));
 			m_edtExplanation.setText(m_tApp.m_tDictMain.GetExplanation(iRow));
 			m_edtCategory.setText(m_tApp.m_tDictMain.GetCategory(iRow));
-			String sDate = m_tApp.m_tDictMain.GetDate(iRow);
-			m_lblDateValue.setText(sDate);
+			m_lblDateValue.setText(m_tApp.m_tDictMain.GetDate(iRow));
 		}
 		else
 		{

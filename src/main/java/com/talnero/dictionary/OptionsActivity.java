@@ -336,7 +336,6 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
       // StartActivityResultOK.
       if (result.getResultCode() == RESULT_OK)
       {
-        Intent data = result.getData();
         StartActivityResultOK();
       }
       else
@@ -344,7 +343,6 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         // Any result code other than OK or CANCELED is ignored.
         if (result.getResultCode() == RESULT_CANCELED)
         {
-          Intent data = result.getData();
           StartActivityResultCancel();
         }
       }
