@@ -9,7 +9,7 @@ public class BaseApplication extends Application {
 	public static final int		m_ciMaxResults = 10;
 	public static final String	m_csDefaultResourceType = "string";
 	public static final String	m_csDictionaryExt = ".adc";
-	public static final String	m_csDicitonaryCSVExt = ".csv";
+	public static final String	m_csDictionaryCSVExt = ".csv";
 	public static final String	m_csDefaultCharset = "UTF-8";
 	public static final String	m_csSettingsFile = "/Settings.tab";
 	public static final String	m_csDefaultInterval = "5000";
@@ -18,7 +18,7 @@ public class BaseApplication extends Application {
 	public static final int		m_ciTrainingMinCheckboxCount = 2;
 	public static final int		m_ciTrainingMaxCheckboxCount = 6;
 	
-	public static final boolean	m_ciTrainingDefaultCutAddExpls = true;
+	public static final boolean	m_cbTrainingDefaultCutAddExpls = true;
 	
 	/**
 	 * Fields get their starting values here. m_iTrainingCurrentTerm starts at -1, which is not a

@@ -94,12 +94,12 @@ public class ClassSettings extends ClassTable {
 		if (i == -1) return sDefaultValue; 
 		return GetValue(SET_VALUECOLUMN, i);
 	}
-	public boolean GetParameterAsBoolean(String sParamName, boolean sDefaultValue) {
+	public boolean GetParameterAsBoolean(String sParamName, boolean bDefaultValue) {
 		//get param
 		String s = GetParameter(sParamName, "");
 		// An empty stored value counts as missing. Otherwise the value must be an integer string,
 		// as written by the boolean setters ("1" or "0"), and any nonzero integer reads as true.
-		if (s == null || s.length() == 0) return sDefaultValue;
+		if (s == null || s.length() == 0) return bDefaultValue;
 		return Integer.valueOf(s) != 0;
 	}
 	public int GetParameterAsInteger(String sParamName, int iDefaultValue) {
@@ -131,17 +131,17 @@ public class ClassSettings extends ClassTable {
 	/**
 	 * Booleans are stored as "1" or "0" to match the nonzero test in GetParameterAsBoolean.
 	 */
-	public void AddParameter(String sParamName, boolean sParamValue) {
+	public void AddParameter(String sParamName, boolean bParamValue) {
 		//convert value
-		if (sParamValue) AddParameter(sParamName, "1");
+		if (bParamValue) AddParameter(sParamName, "1");
 		else AddParameter(sParamName, "0");
 	}
-	public void AddParameter(String sParamName, int sParamValue) {AddParameter(sParamName, String.valueOf(sParamValue));}
+	public void AddParameter(String sParamName, int iParamValue) {AddParameter(sParamName, String.valueOf(iParamValue));}
 	/**
 	 * String.valueOf gives text such as "1.5" that Double.valueOf reads back.
 	 */
-	public void AddParameter(String sParamName, float sParamValue) {AddParameter(sParamName, String.valueOf(sParamValue));}
-	public void AddParameter(String sParamName, double sParamValue) {AddParameter(sParamName, String.valueOf(sParamValue));}
+	public void AddParameter(String sParamName, float fParamValue) {AddParameter(sParamName, String.valueOf(fParamValue));}
+	public void AddParameter(String sParamName, double fParamValue) {AddParameter(sParamName, String.valueOf(fParamValue));}
 	public void SetParameter(String sParamName, String sParamValue) {
 		//find param name in column (-1 if not found)
 		int i = FindValueInColumn(SET_PARAMCOLUMN, sParamName, 
@@ -160,12 +160,12 @@ public class ClassSettings extends ClassTable {
 	/**
 	 * Stored as "1" or "0", like AddParameter.
 	 */
-	public void SetParameter(String sParamName, boolean sParamValue) {
+	public void SetParameter(String sParamName, boolean bParamValue) {
 		//convert value
-		if (sParamValue) SetParameter(sParamName, "1");
+		if (bParamValue) SetParameter(sParamName, "1");
 		else SetParameter(sParamName, "0");
 	}
-	public void SetParameter(String sParamName, int sParamValue) {SetParameter(sParamName, String.valueOf(sParamValue));}
-	public void SetParameter(String sParamName, float sParamValue) {SetParameter(sParamName, String.valueOf(sParamValue));}
+	public void SetParameter(String sParamName, int iParamValue) {SetParameter(sParamName, String.valueOf(iParamValue));}
+	public void SetParameter(String sParamName, float fParamValue) {SetParameter(sParamName, String.valueOf(fParamValue));}
 	public void SetParameter(String sParamName, double fParamValue) {SetParameter(sParamName, String.valueOf(fParamValue));}
 }

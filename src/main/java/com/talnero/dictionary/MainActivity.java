@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		Intent Dialog;
+		Intent DialogIntent;
 
 		switch (item.getItemId())
 		{
@@ -397,13 +397,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// Keeps the previous startup path so CheckStartupDictionaryChange can tell whether
 				// the options dialog changed it.
 				m_tApp.m_sStartupDictionary_old = m_tApp.m_sStartupDictionary;
-				Dialog = new Intent(this, OptionsActivity.class);
-				StartActivity.launch(Dialog);
+				DialogIntent = new Intent(this, OptionsActivity.class);
+				StartActivity.launch(DialogIntent);
 				break;
 			case R.id.menSort:
 				m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_SORTDIALOG;
-				Dialog = new Intent(this, SortActivity.class);
-				StartActivity.launch(Dialog);
+				DialogIntent = new Intent(this, SortActivity.class);
+				StartActivity.launch(DialogIntent);
 				break;
 			case R.id.menTraining:
 				// Training needs at least two entries.
@@ -417,14 +417,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				else
 				{
 					m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_TRAININGDIALOG;
-					Dialog = new Intent(this, TrainingActivity.class);
-					StartActivity.launch(Dialog);
+					DialogIntent = new Intent(this, TrainingActivity.class);
+					StartActivity.launch(DialogIntent);
 				}
 				break;
 			case R.id.menInfo:
 				m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_INFODIALOG;
-				Dialog = new Intent(this, InfoActivity.class);
-				StartActivity.launch(Dialog);
+				DialogIntent = new Intent(this, InfoActivity.class);
+				StartActivity.launch(DialogIntent);
 				break;
 			case R.id.menExit:
 				if (m_tApp.m_tDictMain.IsModified() == true)
@@ -903,15 +903,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 
-	private void LoadDictionary(String m_sDictionaryFileName, boolean m_bHideWarning)
+	private void LoadDictionary(String sDictionaryFileName, boolean bHideWarning)
 	{
 		AsyncFileOperation AsyncQuery = new AsyncFileOperation();
 		// Stored on the application so LoadDictionaryFinished can read it. Startup loads pass
 		// true, so a broken startup file silently yields an empty dictionary instead of an error
 		// dialog.
-		m_tApp.m_bHideWarning = m_bHideWarning;
+		m_tApp.m_bHideWarning = bHideWarning;
 		AsyncQuery.SetParamActivity(this);
-		AsyncQuery.SetParamOperation(ASYNC_OPERATION.ASYNC_OPERATION_LOAD, m_sDictionaryFileName);
+		AsyncQuery.SetParamOperation(ASYNC_OPERATION.ASYNC_OPERATION_LOAD, sDictionaryFileName);
 		AsyncQuery.execute("");
 	}
 
@@ -920,15 +920,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * On failure the dictionary is reset to a new, unnamed one, so no partially loaded data stays
 	 * current.
 	 */
-	private void LoadDictionaryFinished(String m_sDictionaryFileName, boolean m_bResult)
+	private void LoadDictionaryFinished(String sDictionaryFileName, boolean bResult)
 	{
-		File FileObj = new File(m_sDictionaryFileName);
+		File FileObj = new File(sDictionaryFileName);
 
-		if (m_bResult == true)		// dictionary loaded successfully
+		if (bResult == true)		// dictionary loaded successfully
 		{
 			SetCurrentFolder(FileObj.getParent());	// save current folder
 			m_tApp.m_sDictionaryName = FileObj.getName();
-			m_tApp.m_sDictionaryFileName = m_sDictionaryFileName;
+			m_tApp.m_sDictionaryFileName = sDictionaryFileName;
 			ClearEntryFields();
 			m_tApp.m_tDictMain.UnsetModified();
 		}
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (m_tApp.m_bHideWarning == false)
 			{
 				AlertDialog.Builder NotifyDialog = new AlertDialog.Builder(this);
-				NotifyDialog.setMessage(m_sMsgErrorLoad + m_sDictionaryFileName);
+				NotifyDialog.setMessage(m_sMsgErrorLoad + sDictionaryFileName);
 				NotifyDialog.setNeutralButton(m_sMsgBtnOK, null);
 				NotifyDialog.show();
 			}
@@ -974,26 +974,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 
-	public void SaveDictionaryFinished(String m_sDictionaryFileName, boolean m_bResult)
+	public void SaveDictionaryFinished(String sDictionaryFileName, boolean bResult)
 	{
-		File FileObj = new File(m_sDictionaryFileName);
+		File FileObj = new File(sDictionaryFileName);
 
-		if (m_bResult == true)		// dictionary saved successfully
+		if (bResult == true)		// dictionary saved successfully
 		{
 			SetCurrentFolder(FileObj.getParent());	// save current folder
 			// Only an ".adc" save becomes the current dictionary and clears the modified flag. A
 			// CSV save leaves name, path and modified state unchanged.
-			if (getExtension(m_sDictionaryFileName).equals(".adc"))
+			if (getExtension(sDictionaryFileName).equals(".adc"))
 			{
 				m_tApp.m_sDictionaryName = FileObj.getName();
-				m_tApp.m_sDictionaryFileName = m_sDictionaryFileName;
+				m_tApp.m_sDictionaryFileName = sDictionaryFileName;
 				m_tApp.m_tDictMain.UnsetModified();
 			}
 		}
 		else						// could not save dictionary
 		{
 			AlertDialog.Builder NotifyDialog = new AlertDialog.Builder(this);
-			NotifyDialog.setMessage(m_sMsgErrorSave + m_sDictionaryFileName);
+			NotifyDialog.setMessage(m_sMsgErrorSave + sDictionaryFileName);
 			NotifyDialog.setNeutralButton(m_sMsgBtnOK, null);
 			NotifyDialog.show();
 			m_tApp.m_sDictionaryName = "";

@@ -119,9 +119,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     m_spinLanguage.setAdapter(adapter);//02opt
 
     //Kombinationsfeld Charset initialisieren
-    String[] My_Array = getResources().getStringArray(R.array.opt_edtCharset);//22opt
-    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, My_Array);//22opt
-    m_edtCharset.setAdapter(adapter1);//22opt
+    String[] sCharsets = getResources().getStringArray(R.array.opt_edtCharset);//22opt
+    ArrayAdapter<String> charsetAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sCharsets);//22opt
+    m_edtCharset.setAdapter(charsetAdapter);//22opt
 
     //App-Objekt des Hauptfensters ist Besitzer der globalen Daten
     m_tApp = (BaseApplication)getApplication();
