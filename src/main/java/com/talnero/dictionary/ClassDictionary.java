@@ -766,7 +766,7 @@ public class ClassDictionary extends ClassTable {
 		while(iResultEntry != -1 && (m_iMaxResults <= 0 || results.size() < m_iMaxResults)){
 			// store 1-based to not have a 0 in the results, explanation matches negative
 			iCurResult = (iResultEntry+1);
-			if(SearchCol == 1)
+			if(SearchCol == ciColumnExplanation)
 				iCurResult *= -1;
 			if(!results.contains(iCurResult))
 				results.add(iCurResult);

@@ -190,7 +190,7 @@ public class ClassTraining extends ClassTable {
 			boolean bDirectionBoth, boolean bDirectionReverse, 
 			int iFilterMethod, String sFilterParameter) {
 		//use old method if filtering is wrong
-		if (iFilterMethod < 1 || iFilterMethod > 5 || 
+		if (iFilterMethod < m_ciTrainingFilter_StartsWith || iFilterMethod > m_ciTrainingFilter_Category || 
 				sFilterParameter == null || sFilterParameter.length() == 0) 
 			return AddAllEntriesFromDictionary(tDic, bDirectionBoth, bDirectionReverse);
 		//remember recent row count

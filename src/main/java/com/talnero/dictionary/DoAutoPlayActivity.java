@@ -179,8 +179,8 @@ public class DoAutoPlayActivity extends AppCompatActivity implements View.OnClic
         m_msgBtnStart = m_tApp.m_tLanguage.GetResourceString("dap_btnStart");
         m_msgBtnStop = m_tApp.m_tLanguage.GetResourceString("dap_btnStop");
         // The interval is in milliseconds and defaults to 5000.
-        m_iInterval = m_tApp.m_tSettings.GetParameterAsInteger("AutoPlayInterval", Integer.valueOf("5000"));
-        m_bTrainingCutAddExpls = m_tApp.m_tSettings.GetParameterAsBoolean("TrainingCutAddExpls", true);
+        m_iInterval = m_tApp.m_tSettings.GetParameterAsInteger("AutoPlayInterval", Integer.valueOf(BaseApplication.m_csDefaultInterval));
+        m_bTrainingCutAddExpls = m_tApp.m_tSettings.GetParameterAsBoolean("TrainingCutAddExpls", BaseApplication.m_cbTrainingDefaultCutAddExpls);
     }
 
 }

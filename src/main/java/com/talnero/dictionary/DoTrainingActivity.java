@@ -412,10 +412,10 @@ public class DoTrainingActivity extends AppCompatActivity implements View.OnClic
     m_msgBtnYes = m_tApp.m_tLanguage.GetResourceString("dtr_msgBtnYes");
     m_msgBtnNo = m_tApp.m_tLanguage.GetResourceString("dtr_msgBtnNo");
 
-    m_bTrainingCutAddExpls = m_tApp.m_tSettings.GetParameterAsBoolean("TrainingCutAddExpls", true);
-    m_iTrainingCheckboxCount = m_tApp.m_tSettings.GetParameterAsInteger("TrainingCheckboxCount", 4);
+    m_bTrainingCutAddExpls = m_tApp.m_tSettings.GetParameterAsBoolean("TrainingCutAddExpls", BaseApplication.m_cbTrainingDefaultCutAddExpls);
+    m_iTrainingCheckboxCount = m_tApp.m_tSettings.GetParameterAsInteger("TrainingCheckboxCount", BaseApplication.m_ciTrainingDefaultCheckboxCount);
     // Values outside 2 .. 6 fall back to 4, because the layout has exactly six answer boxes.
-    if ((m_iTrainingCheckboxCount < 2) || (m_iTrainingCheckboxCount > 6)) m_iTrainingCheckboxCount = 4;
+    if ((m_iTrainingCheckboxCount < BaseApplication.m_ciTrainingMinCheckboxCount) || (m_iTrainingCheckboxCount > BaseApplication.m_ciTrainingMaxCheckboxCount)) m_iTrainingCheckboxCount = BaseApplication.m_ciTrainingDefaultCheckboxCount;
   }
 
   //---------------------------------------------------------------------------

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private Button									m_btnPrevious;
 	private Button									m_btnCurrent;
 	private Button									m_btnNext;
+	private static final int						PERMISSION_REQUEST_CODE = 101;
 
 	public enum ENTRY_NAVIGATION	// specifies the direction for entry navigation
 	{
@@ -211,7 +212,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void requestPermission(String requiredPermissions[])
 	{
-		final int PERMISSION_REQUEST_CODE = 101;
 		ActivityCompat.requestPermissions(this, requiredPermissions, PERMISSION_REQUEST_CODE);
 	}
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if (requestCode == 101)
+		if (requestCode == PERMISSION_REQUEST_CODE)
 		{
 			// Only the first result is checked, which is the write permission in the order
 			// requested.
@@ -957,12 +957,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		AsyncFileOperation AsyncQuery = new AsyncFileOperation();
 		AsyncQuery.SetParamActivity(this);
 		// filename given, but the extension is neither ".adc" nor ".csv": append ".adc"
-		if ((sTempFn != null) && (sTempFn.length() > 0) && ((sTempExt == null) || (sTempExt.length() == 0) || ((sTempExt.equals(".adc") == false) && (sTempExt.equals(".csv") == false))))
+		if ((sTempFn != null) && (sTempFn.length() > 0) && ((sTempExt == null) || (sTempExt.length() == 0) || ((sTempExt.equals(BaseApplication.m_csDictionaryExt) == false) && (sTempExt.equals(BaseApplication.m_csDictionaryCSVExt) == false))))
 		{
-			sFileName = sFileName + ".adc";
-			sTempExt = ".adc";
+			sFileName = sFileName + BaseApplication.m_csDictionaryExt;
+			sTempExt = BaseApplication.m_csDictionaryExt;
 		}
-		if (sTempExt.equals(".csv") == true)
+		if (sTempExt.equals(BaseApplication.m_csDictionaryCSVExt) == true)
 		{
 			AsyncQuery.SetParamOperation(ASYNC_OPERATION.ASYNC_OPERATION_SAVE_CSV, sFileName);
 		}
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			SetCurrentFolder(FileObj.getParent());	// save current folder
 			// Only an ".adc" save becomes the current dictionary and clears the modified flag. A
 			// CSV save leaves name, path and modified state unchanged.
-			if (getExtension(sDictionaryFileName).equals(".adc"))
+			if (getExtension(sDictionaryFileName).equals(BaseApplication.m_csDictionaryExt))
 			{
 				m_tApp.m_sDictionaryName = FileObj.getName();
 				m_tApp.m_sDictionaryFileName = sDictionaryFileName;
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = true;
 		// The chooser starts in the last folder that was loaded from or saved to.
 		m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-		m_tApp.m_tFileChooserSettings.m_sExtension = ".adc";
+		m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csDictionaryExt;
 		m_tApp.m_tFileChooserSettings.m_sFileName = "";
 		StartActivity.launch(DialogIntent);
 	}
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_SAVEASDIALOG;
 		m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = false;
 		m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-		m_tApp.m_tFileChooserSettings.m_sExtension = ".adc";
+		m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csDictionaryExt;
 		// Prefills the chooser with the current path, which is empty for an unsaved dictionary.
 		m_tApp.m_tFileChooserSettings.m_sFileName = m_tApp.m_sDictionaryFileName;
 		StartActivity.launch(DialogIntent);
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void ChangeDisplay()
 	{
 		Context Context = getApplicationContext();
-		m_tApp.m_tSettings.LoadFromFile2(Context.getFilesDir() + "/Settings.tab");
+		m_tApp.m_tSettings.LoadFromFile2(Context.getFilesDir() + BaseApplication.m_csSettingsFile);
 		// read language from settings file
 		String Language = m_tApp.m_tSettings.GetParameter("Language", "EN");					// set default language to "en[glish]" if no language is given
 		m_tApp.m_tLanguage.SetLanguageByAbbreviation(Language);
@@ -1155,10 +1155,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			m_tApp.m_tDictMain.SetMaxResults(0);
 		}
-		m_tApp.m_tDictMain.SetWildcard(m_tApp.m_tSettings.GetParameter("Wildcard", "*"));	// set default wildcard to "*"
+		m_tApp.m_tDictMain.SetWildcard(m_tApp.m_tSettings.GetParameter("Wildcard", ClassDictionary.csWildcardDef));	// set default wildcard to "*"
 		m_tApp.m_bUpdateIndexOnSearch = m_tApp.m_tSettings.GetParameterAsBoolean("UpdateIndexOnSearch", true);
 		m_tApp.m_bUpdateIndexFirstRowFound = m_tApp.m_tSettings.GetParameterAsBoolean("UpdateIndexFirstRowFound", true);
-		m_tApp.m_tDictMain.SetCharset(m_tApp.m_tSettings.GetParameter("Charset", "UTF-8"));	// set default code page to "UTF-8"
+		m_tApp.m_tDictMain.SetCharset(m_tApp.m_tSettings.GetParameter("Charset", BaseApplication.m_csDefaultCharset));	// set default code page to "UTF-8"
 		// One-shot request: the columns are swapped once, then the flag is cleared and saved at
 		// once. Without that, every call here would swap again, and this runs on each onCreate,
 		// menu creation and dialog result.
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			m_tApp.m_tDictMain.SwapColumns();
 			m_tApp.m_tSettings.SetParameter("SwapColumns", false);
-			m_tApp.m_tSettings.SaveToFile2(Context.getFilesDir() + "/Settings.tab");
+			m_tApp.m_tSettings.SaveToFile2(Context.getFilesDir() + BaseApplication.m_csSettingsFile);
 		}
 	}
 
@@ -1186,6 +1186,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		m_tApp.m_sCurrentFolder = sFolder;
 		m_tApp.m_tSettings.SetParameter("CurrentFolder", sFolder);
-		return(m_tApp.m_tSettings.SaveToFile2(Context.getFilesDir() + "/Settings.tab"));
+		return(m_tApp.m_tSettings.SaveToFile2(Context.getFilesDir() + BaseApplication.m_csSettingsFile));
 	}
 }

@@ -270,7 +270,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     m_tApp.m_tSettings.SetParameter("Charset",encoding);
 
     // The settings file path is the files directory plus "/Settings.tab".
-    return (m_tApp.m_tSettings.SaveToFile2(c.getFilesDir() + "/Settings.tab"));
+    return (m_tApp.m_tSettings.SaveToFile2(c.getFilesDir() + BaseApplication.m_csSettingsFile));
   }
   /**
    * Fills the controls from tSettings. The second argument of each getter is the value used when
@@ -296,14 +296,14 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     // The count text is loaded even while disabled, so a stored value is visible again once the
     // box is rechecked.
     m_edtMaxResults.setText(tSettings.GetParameter("MaxResultsCount", ""));
-    m_edtWildcard.setText(tSettings.GetParameter("Wildcard","*"));
+    m_edtWildcard.setText(tSettings.GetParameter("Wildcard",ClassDictionary.csWildcardDef));
     m_chkUpdateIndexOnSearch.setChecked(tSettings.GetParameterAsBoolean("UpdateIndexOnSearch",true));
     m_chkUpdateIndexFirstRowFound.setChecked(tSettings.GetParameterAsBoolean("UpdateIndexFirstRowFound",true));
-    m_edtAutoPlayInterval.setText(tSettings.GetParameter("AutoPlayInterval","5000"));
+    m_edtAutoPlayInterval.setText(tSettings.GetParameter("AutoPlayInterval",BaseApplication.m_csDefaultInterval));
     // Read as an integer with default 4 and shown as text. StoreSettings writes it back as the
     // typed text.
-    m_edtTrainingCheckboxCount.setText(String.valueOf(tSettings.GetParameterAsInteger("TrainingCheckboxCount",4)));
-    m_edtCharset.setText(tSettings.GetParameter("Charset","UTF-8"));
+    m_edtTrainingCheckboxCount.setText(String.valueOf(tSettings.GetParameterAsInteger("TrainingCheckboxCount",BaseApplication.m_ciTrainingDefaultCheckboxCount)));
+    m_edtCharset.setText(tSettings.GetParameter("Charset",BaseApplication.m_csDefaultCharset));
   }
   /**
    * The file chooser is configured through the shared m_tFileChooserSettings, not through Intent
@@ -317,7 +317,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     //Einstellungen für den File-Dialog im App-Objekt setzen
     m_tApp.m_tFileChooserSettings.m_bIsOpenDialog=true;
     m_tApp.m_tFileChooserSettings.m_sFolder=m_tApp.m_sCurrentFolder;
-    m_tApp.m_tFileChooserSettings.m_sExtension=".adc";
+    m_tApp.m_tFileChooserSettings.m_sExtension=BaseApplication.m_csDictionaryExt;
     // The name is cleared first so that a name left over from an earlier chooser run is not taken
     // as the new choice.
     m_tApp.m_tFileChooserSettings.m_sFileName="";

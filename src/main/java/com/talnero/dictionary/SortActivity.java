@@ -124,28 +124,28 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
       switch (iSortMode)
       {
         case 1:
-          m_tApp.m_tDictMain.SortDictionary(0, false);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnTerm, false);
           break;
         case 2:
-          m_tApp.m_tDictMain.SortDictionary(1, true);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnExplanation, true);
           break;
         case 3:
-          m_tApp.m_tDictMain.SortDictionary(1, false);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnExplanation, false);
           break;
         case 4:
-          m_tApp.m_tDictMain.SortDictionary(2, true);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnDate, true);
           break;
         case 5:
-          m_tApp.m_tDictMain.SortDictionary(2, false);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnDate, false);
           break;
         case 6:
-          m_tApp.m_tDictMain.SortDictionary(3, true);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnCategory, true);
           break;
         case 7:
-          m_tApp.m_tDictMain.SortDictionary(3, false);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnCategory, false);
           break;
         default:
-          m_tApp.m_tDictMain.SortDictionary(0, true);
+          m_tApp.m_tDictMain.SortDictionary(ClassDictionary.ciColumnTerm, true);
           break;
       }
     }

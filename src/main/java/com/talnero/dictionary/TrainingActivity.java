@@ -123,7 +123,7 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 			String sFilter;
 			
 			int iLevel = m_spinFilter.getSelectedItemPosition();
-			if(iLevel == 0)
+			if(iLevel == ClassTraining.m_ciTrainingFilter_None)
 			{
 				// The text is kept while disabled, and FillVocabulary still passes it along with
 				// level 0.
@@ -138,9 +138,9 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 				// date filled in for level 3 or 4 stays if another level is then chosen.
 				if(sFilter == null || sFilter.length() == 0)
 				{
-					if(iLevel == 3 || iLevel == 4) // Date-based filters default to the current time
+					if(iLevel == ClassTraining.m_ciTrainingFilter_DateGreaterThan || iLevel == ClassTraining.m_ciTrainingFilter_DateLessThan) // Date-based filters default to the current time
 			    	{
-			            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			            SimpleDateFormat format = new SimpleDateFormat(ClassDictionary.csDateFormatDef, Locale.US);
 			            sFilter = format.format(new Date());
 			    	}
 					else
