@@ -33,32 +33,32 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
   private BaseApplication m_tApp;
 
   //Variablen, die zum DesignerFenster gehören
-  private TextView m_lblLanguage;//01opt
-  private Spinner m_spinLanguage;//02opt
-  private TextView m_lblStartupDictionary;//03opt
-  private EditText m_edtStartupDictionary;//04opt
-  private Button m_btnSelectDictionary;//05opt
-  private CheckBox m_chkNoSubStringSearch;//06opt
-  private CheckBox m_chkNoViceVersaSearch;//07opt
-  private CheckBox m_chkClearAfterAdding;//08opt
-  private CheckBox m_chkAutoSave;//09opt
-  private CheckBox m_chkShowCategory;//10opt
-  private CheckBox m_chkShowDate;//11opt
-  private CheckBox m_chkShowDateCategoryInSearchResult;//12opt
-  private CheckBox m_chkMaxResults;//13opt
-  private EditText m_edtMaxResults;//13opt
-  private TextView m_lblWildcard;//14opt
-  private EditText m_edtWildcard;//15opt
-  private CheckBox m_chkUpdateIndexOnSearch;//16opt
-  private CheckBox m_chkUpdateIndexFirstRowFound;//17opt
-  private TextView m_lblAutoPlayInterval;//18opt
-  private EditText m_edtAutoPlayInterval;//19opt
-  private TextView m_lblTrainingCheckboxCount;//19opt
-  private EditText m_edtTrainingCheckboxCount;//19opt
-  private TextView m_lblCharset;//21opt
-  private AutoCompleteTextView m_edtCharset;//22opt
-  private Button m_btnOK;//23opt
-  private Button m_btnCancel;//24opt
+  private TextView m_lblLanguage;
+  private Spinner m_spinLanguage;
+  private TextView m_lblStartupDictionary;
+  private EditText m_edtStartupDictionary;
+  private Button m_btnSelectDictionary;
+  private CheckBox m_chkNoSubStringSearch;
+  private CheckBox m_chkNoViceVersaSearch;
+  private CheckBox m_chkClearAfterAdding;
+  private CheckBox m_chkAutoSave;
+  private CheckBox m_chkShowCategory;
+  private CheckBox m_chkShowDate;
+  private CheckBox m_chkShowDateCategoryInSearchResult;
+  private CheckBox m_chkMaxResults;
+  private EditText m_edtMaxResults;
+  private TextView m_lblWildcard;
+  private EditText m_edtWildcard;
+  private CheckBox m_chkUpdateIndexOnSearch;
+  private CheckBox m_chkUpdateIndexFirstRowFound;
+  private TextView m_lblAutoPlayInterval;
+  private EditText m_edtAutoPlayInterval;
+  private TextView m_lblTrainingCheckboxCount;
+  private EditText m_edtTrainingCheckboxCount;
+  private TextView m_lblCharset;
+  private AutoCompleteTextView m_edtCharset;
+  private Button m_btnOK;
+  private Button m_btnCancel;
 
   //Variablen, die Zeichenketten speichern
   private String m_sLanguageTrail;
@@ -74,35 +74,35 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     setContentView(R.layout.activity_options);
 
     //Bezug der Objekte zum Layout herstellen
-    m_lblLanguage = findViewById(R.id.opt_lblLanguage);//01opt
-    m_spinLanguage = findViewById(R.id.opt_spinLanguage);//02opt
-    m_lblStartupDictionary = findViewById(R.id.opt_lblStartupDictionary);//03opt
-    m_edtStartupDictionary = findViewById(R.id.opt_edtStartupDictionary);//04opt
+    m_lblLanguage = findViewById(R.id.opt_lblLanguage);
+    m_spinLanguage = findViewById(R.id.opt_spinLanguage);
+    m_lblStartupDictionary = findViewById(R.id.opt_lblStartupDictionary);
+    m_edtStartupDictionary = findViewById(R.id.opt_edtStartupDictionary);
     // The startup dictionary path cannot be typed in. It is filled only from the stored settings
     // or from the file chooser result.
     m_edtStartupDictionary.setEnabled(false);
-    m_btnSelectDictionary = findViewById(R.id.opt_btnSelectDictionary);//05opt
-    m_chkNoSubStringSearch = findViewById(R.id.opt_chkNoSubstringSearch);//06opt
-    m_chkNoViceVersaSearch = findViewById(R.id.opt_chkNoViceVersaSearch);//07opt
-    m_chkClearAfterAdding = findViewById(R.id.opt_chkClearAfterAdding);//08opt
-    m_chkAutoSave = findViewById(R.id.opt_chkAutoSave);//09opt
-    m_chkShowCategory = findViewById(R.id.opt_chkShowCategory);//10opt
-    m_chkShowDate = findViewById(R.id.opt_chkShowDate);//11opt
-    m_chkShowDateCategoryInSearchResult = findViewById(R.id.opt_chkShowDateCategoryInSearchResult);//12opt
-    m_chkMaxResults = findViewById(R.id.opt_chkMaxResults);//13opt
-    m_edtMaxResults = findViewById(R.id.opt_edtMaxResults);//13opt
-    m_lblWildcard = findViewById(R.id.opt_lblWildcard);//14opt
-    m_edtWildcard = findViewById(R.id.opt_edtWildcard);//15opt
-    m_chkUpdateIndexOnSearch = findViewById(R.id.opt_chkUpdateIndexOnSearch);//16opt
-    m_chkUpdateIndexFirstRowFound = findViewById(R.id.opt_chkUpdateIndexFirstRowFound);//17opt
-    m_lblAutoPlayInterval = findViewById(R.id.opt_lblAutoPlayInterval);//18opt
-    m_edtAutoPlayInterval = findViewById(R.id.opt_edtAutoPlayInterval);//19opt
-    m_lblTrainingCheckboxCount = findViewById(R.id.opt_lblTrainingCheckboxCount);//19opt
-    m_edtTrainingCheckboxCount = findViewById(R.id.opt_edtTrainingCheckboxCount);//19opt
-    m_lblCharset = findViewById(R.id.opt_lblCharset);//21opt
-    m_edtCharset = findViewById(R.id.opt_edtCharset);//22opt
-    m_btnOK  = findViewById(R.id.opt_btnOK);//23opt
-    m_btnCancel  = findViewById(R.id.opt_btnCancel);//24opt
+    m_btnSelectDictionary = findViewById(R.id.opt_btnSelectDictionary);
+    m_chkNoSubStringSearch = findViewById(R.id.opt_chkNoSubstringSearch);
+    m_chkNoViceVersaSearch = findViewById(R.id.opt_chkNoViceVersaSearch);
+    m_chkClearAfterAdding = findViewById(R.id.opt_chkClearAfterAdding);
+    m_chkAutoSave = findViewById(R.id.opt_chkAutoSave);
+    m_chkShowCategory = findViewById(R.id.opt_chkShowCategory);
+    m_chkShowDate = findViewById(R.id.opt_chkShowDate);
+    m_chkShowDateCategoryInSearchResult = findViewById(R.id.opt_chkShowDateCategoryInSearchResult);
+    m_chkMaxResults = findViewById(R.id.opt_chkMaxResults);
+    m_edtMaxResults = findViewById(R.id.opt_edtMaxResults);
+    m_lblWildcard = findViewById(R.id.opt_lblWildcard);
+    m_edtWildcard = findViewById(R.id.opt_edtWildcard);
+    m_chkUpdateIndexOnSearch = findViewById(R.id.opt_chkUpdateIndexOnSearch);
+    m_chkUpdateIndexFirstRowFound = findViewById(R.id.opt_chkUpdateIndexFirstRowFound);
+    m_lblAutoPlayInterval = findViewById(R.id.opt_lblAutoPlayInterval);
+    m_edtAutoPlayInterval = findViewById(R.id.opt_edtAutoPlayInterval);
+    m_lblTrainingCheckboxCount = findViewById(R.id.opt_lblTrainingCheckboxCount);
+    m_edtTrainingCheckboxCount = findViewById(R.id.opt_edtTrainingCheckboxCount);
+    m_lblCharset = findViewById(R.id.opt_lblCharset);
+    m_edtCharset = findViewById(R.id.opt_edtCharset);
+    m_btnOK  = findViewById(R.id.opt_btnOK);
+    m_btnCancel  = findViewById(R.id.opt_btnCancel);
 
     //Klicken der Buttons verfolgen
     m_btnOK.setOnClickListener(this);
@@ -110,18 +110,18 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     m_btnSelectDictionary.setOnClickListener(this);
     // The checkbox also gets a click listener so that toggling it switches the max-results field
     // on or off straight away.
-    m_chkMaxResults.setOnClickListener(this);//13opt
+    m_chkMaxResults.setOnClickListener(this);
 
     //Kombinationsfeld Language initialisieren
-    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.opt_Languages, android.R.layout.simple_spinner_item);//02opt
-    m_spinLanguage.setOnItemSelectedListener(this);//02opt
-    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//02opt
-    m_spinLanguage.setAdapter(adapter);//02opt
+    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.opt_Languages, android.R.layout.simple_spinner_item);
+    m_spinLanguage.setOnItemSelectedListener(this);
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    m_spinLanguage.setAdapter(adapter);
 
     //Kombinationsfeld Charset initialisieren
-    String[] sCharsets = getResources().getStringArray(R.array.opt_edtCharset);//22opt
-    ArrayAdapter<String> charsetAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sCharsets);//22opt
-    m_edtCharset.setAdapter(charsetAdapter);//22opt
+    String[] sCharsets = getResources().getStringArray(R.array.opt_edtCharset);
+    ArrayAdapter<String> charsetAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sCharsets);
+    m_edtCharset.setAdapter(charsetAdapter);
 
     //App-Objekt des Hauptfensters ist Besitzer der globalen Daten
     m_tApp = (BaseApplication)getApplication();
@@ -229,9 +229,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     m_tApp.m_tSettings.SetParameter("ShowCategory", m_chkShowCategory.isChecked());
     m_tApp.m_tSettings.SetParameter("ShowDate", m_chkShowDate.isChecked());
     m_tApp.m_tSettings.SetParameter("ShowDateCategoryInSearchResult", m_chkShowDateCategoryInSearchResult.isChecked());
-    m_tApp.m_tSettings.SetParameter("MaxResults", m_chkMaxResults.isChecked());//13opt
+    m_tApp.m_tSettings.SetParameter("MaxResults", m_chkMaxResults.isChecked());
     // When the box is unchecked, the count is stored as "0" and any typed number is discarded.
-    if (m_chkMaxResults.isChecked()==true)//13opt
+    if (m_chkMaxResults.isChecked()==true)
     {
       m_tApp.m_tSettings.SetParameter("MaxResultsCount", m_edtMaxResults.getText().toString());
     }
@@ -287,9 +287,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     m_chkShowCategory.setChecked(tSettings.GetParameterAsBoolean("ShowCategory",false));
     m_chkShowDate.setChecked(tSettings.GetParameterAsBoolean("ShowDate",false));
     m_chkShowDateCategoryInSearchResult.setChecked(tSettings.GetParameterAsBoolean("ShowDateCategoryInSearchResult",true));
-    m_chkMaxResults.setChecked(tSettings.GetParameterAsBoolean("MaxResults",false));//13opt
+    m_chkMaxResults.setChecked(tSettings.GetParameterAsBoolean("MaxResults",false));
     // This only ever disables the field; when checked it keeps the layout's enabled state.
-    if (m_chkMaxResults.isChecked()==false)//13opt
+    if (m_chkMaxResults.isChecked()==false)
     {
       m_edtMaxResults.setEnabled(false);
     }
@@ -371,42 +371,42 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
   private void ChangeDisplay()
   {
     //Ausgabetexte in neuer Sprache anzeigen
-    setTitle(m_tApp.m_tLanguage.GetResourceString("opt_title"));//01opt
-    m_lblLanguage.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblLanguage"));//03opt
+    setTitle(m_tApp.m_tLanguage.GetResourceString("opt_title"));
+    m_lblLanguage.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblLanguage"));
     //Sprache ausgewählt
-    m_lblStartupDictionary.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblStartupDictionary"));//04opt
+    m_lblStartupDictionary.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblStartupDictionary"));
     //StartupDictionary
-    m_chkNoSubStringSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkNoSubStringSearch"));//05opt
+    m_chkNoSubStringSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkNoSubStringSearch"));
     //NoSubstringsearch
-    m_chkNoViceVersaSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkNoViceVersaSearch"));//06opt
+    m_chkNoViceVersaSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkNoViceVersaSearch"));
     //NoViceVersaSearch
-    m_chkClearAfterAdding.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkClearAfterAdding"));//07opt
+    m_chkClearAfterAdding.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkClearAfterAdding"));
     //ClearAfterAdding
-    m_chkAutoSave.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkAutoSave"));//08opt
+    m_chkAutoSave.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkAutoSave"));
     //Autosave
-    m_chkShowCategory.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowCategory"));//09opt
+    m_chkShowCategory.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowCategory"));
     //ShowCategory
-    m_chkShowDate.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowDate"));//10opt
+    m_chkShowDate.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowDate"));
     //Show Date
-    m_chkShowDateCategoryInSearchResult.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowDateCategoryInSearchResult"));//11opt
+    m_chkShowDateCategoryInSearchResult.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkShowDateCategoryInSearchResult"));
     //Show Date & Category in Search Result
-    m_chkMaxResults.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkMaxResults"));//12opt
+    m_chkMaxResults.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkMaxResults"));
     //Max Results
-    m_lblWildcard.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblWildcard"));//13opt
+    m_lblWildcard.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblWildcard"));
     //Wildcard
-    m_chkUpdateIndexOnSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkUpdateIndexOnSearch"));//15opt
+    m_chkUpdateIndexOnSearch.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkUpdateIndexOnSearch"));
     //Update Index On Search
-    m_chkUpdateIndexFirstRowFound.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkUpdateIndexFirstRowFound"));//16opt
+    m_chkUpdateIndexFirstRowFound.setText(m_tApp.m_tLanguage.GetResourceString("opt_chkUpdateIndexFirstRowFound"));
     //Update Index With First Row Found
-    m_lblAutoPlayInterval.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblAutoPlayInterval"));//17opt
+    m_lblAutoPlayInterval.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblAutoPlayInterval"));
     //Autoplay Interval
-    m_lblTrainingCheckboxCount.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblTrainingCheckboxCount"));//17opt
+    m_lblTrainingCheckboxCount.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblTrainingCheckboxCount"));
     //Anzahl der Checkboxes im Training
-    m_lblCharset.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblCharset"));//19opt
+    m_lblCharset.setText(m_tApp.m_tLanguage.GetResourceString("opt_lblCharset"));
     //Encoding Charset
-    m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("opt_btnOK"));//20opt
+    m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("opt_btnOK"));
     //OK
-    m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("opt_btnCancel"));//21opt
+    m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("opt_btnCancel"));
     //Cancel
 
     //Daten aus der ClassSetting ins Panel eintragen

@@ -19,14 +19,14 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
   private BaseApplication m_tApp;
 
   //Variablen, die zum DesignerFenster gehören
-  private CheckBox m_chkSort;//1srt
-  private Spinner m_spinSort;//2srt
-  private CheckBox m_chkSwap;//3srt
-  private CheckBox m_chkRemoveDate;//4srt
-  private CheckBox m_chkSetDateNow;//5srt
-  private CheckBox m_chkRemoveCategory;//6srt
-  private Button m_btnOK;//7srt
-  private Button m_btnCancel;//8srt
+  private CheckBox m_chkSort;
+  private Spinner m_spinSort;
+  private CheckBox m_chkSwap;
+  private CheckBox m_chkRemoveDate;
+  private CheckBox m_chkSetDateNow;
+  private CheckBox m_chkRemoveCategory;
+  private Button m_btnOK;
+  private Button m_btnCancel;
 
   //zusätzliche Variablen
   int m_iSortMode;//SortierModus
@@ -38,14 +38,14 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
     setContentView(R.layout.activity_sort);
 
     //Bezug der Objekte zum Layout herstellen
-    m_chkSort = findViewById(R.id.srt_chkSort);//1srt
-    m_spinSort = findViewById(R.id.srt_spinSort);//2srt
-    m_chkSwap  = findViewById(R.id.srt_chkSwap);//3srt
-    m_chkRemoveDate  = findViewById(R.id.srt_chkRemoveDate);//4srt
-    m_chkSetDateNow  = findViewById(R.id.srt_chkSetDateNow);//5srt
-    m_chkRemoveCategory  = findViewById(R.id.srt_chkRemoveCategory);//6srt
-    m_btnOK  = findViewById(R.id.srt_btnOK);//8srt
-    m_btnCancel  = findViewById(R.id.srt_btnCancel);//9srt
+    m_chkSort = findViewById(R.id.srt_chkSort);
+    m_spinSort = findViewById(R.id.srt_spinSort);
+    m_chkSwap  = findViewById(R.id.srt_chkSwap);
+    m_chkRemoveDate  = findViewById(R.id.srt_chkRemoveDate);
+    m_chkSetDateNow  = findViewById(R.id.srt_chkSetDateNow);
+    m_chkRemoveCategory  = findViewById(R.id.srt_chkRemoveCategory);
+    m_btnOK  = findViewById(R.id.srt_btnOK);
+    m_btnCancel  = findViewById(R.id.srt_btnCancel);
 
     //Klicken der Buttons verfolgen
     m_btnOK.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
     m_spinSort.setOnItemSelectedListener(this);
     // This adapter is replaced in UpdateDisplay by the array chosen through the current language.
     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.srt_Sort, android.R.layout.simple_spinner_item);
-    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//2srt
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     m_spinSort.setAdapter(adapter);
 
     //Sorting auf Default setzen
@@ -166,19 +166,19 @@ public class SortActivity extends AppCompatActivity implements AdapterView.OnIte
   //wird verwendet, um MultilanguageDisplay sowie Redraw
   {
     //Ausgabetexte in neuer Sprache anzeigen
-    setTitle(m_tApp.m_tLanguage.GetResourceString("srt_title"));//1srt
-    m_chkSort.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSort"));//3srt
+    setTitle(m_tApp.m_tLanguage.GetResourceString("srt_title"));
+    m_chkSort.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSort"));
     // The spinner entries come from the language-dependent resource id returned by
     // GetResourceValue, replacing the adapter set in onCreate.
-    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,m_tApp.m_tLanguage.GetResourceValue("srt_Sort","array"), android.R.layout.simple_spinner_item);//3srt
-    m_spinSort.setOnItemSelectedListener(this);//3srt
-    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//3srt
-    m_spinSort.setAdapter(adapter);//3srt
-    m_chkSwap.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSwap"));//4srt
-    m_chkRemoveDate.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveDate"));//5srt
-    m_chkSetDateNow.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSetDateNow"));//6srt
-    m_chkRemoveCategory.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveCategory"));//7srt
-    m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnOK"));//8srt
-    m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnCancel"));//9srt
+    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,m_tApp.m_tLanguage.GetResourceValue("srt_Sort","array"), android.R.layout.simple_spinner_item);
+    m_spinSort.setOnItemSelectedListener(this);
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    m_spinSort.setAdapter(adapter);
+    m_chkSwap.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSwap"));
+    m_chkRemoveDate.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveDate"));
+    m_chkSetDateNow.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkSetDateNow"));
+    m_chkRemoveCategory.setText(m_tApp.m_tLanguage.GetResourceString("srt_chkRemoveCategory"));
+    m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnOK"));
+    m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("srt_btnCancel"));
   }
 }
